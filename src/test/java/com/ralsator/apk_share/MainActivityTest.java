@@ -40,6 +40,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,7 +165,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void shareTypePopupSetsTypeOrOpensDeveloperPageWithInterstitial() {
+    public void shareTypePopupSetsTypeOrOpensDeveloperPage() {
         MainActivity activity = launch();
         TextView type = activity.findViewById(R.id.tv_share_type);
 
@@ -179,9 +180,9 @@ public class MainActivityTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://play.google.com/store/apps/developer?id=Example+Developer", page.getDataString());
-        // Shown (the counter went back to 0, then up to 1) and loaded again after it closed.
-        assertEquals(1, activity.ads_count);
-        assertTrue(activity.mInterstitialAd.isLoaded());
+        // No ad network answers here, so no interstitial is loaded: none shows and the counter grows.
+        assertFalse(activity.mInterstitialAd.isLoaded());
+        assertEquals(4, activity.ads_count);
     }
 
     @Test
@@ -292,8 +293,9 @@ public class MainActivityTest {
 
     @Test
     public void bannerAndInterstitialAreRequestedAtStart() {
-        MainActivity activity = launch();
-        assertNotNull(activity.findViewById(R.id.adView).getBackground());
-        assertTrue(activity.mInterstitialAd.isLoaded());
+        launch();
+        long requests = ShadowLog.getLogsForTag("Ads").stream()
+                .filter(log -> log.msg.equals("Starting ad request.")).count();
+        assertEquals(2, requests);
     }
 }
