@@ -540,6 +540,16 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A task still loading dismisses this dialog later, which is then a no-op instead of
+        // acting on a window that is gone.
+        if (pDialog != null)
+            pDialog.dismiss();
+        unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
     private void registerUnistallReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);

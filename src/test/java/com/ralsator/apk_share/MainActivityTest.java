@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -131,6 +132,19 @@ public class MainActivityTest {
         assertEquals("WhatsApp", ((TextView) cell.findViewById(R.id.tv_app_name)).getText().toString());
         assertNotNull(((ImageView) cell.findViewById(R.id.iv_app_photo)).getDrawable());
         assertEquals(View.INVISIBLE, cell.findViewById(R.id.checked).getVisibility());
+    }
+
+    @Test
+    public void rotatingWhileLoadingReleasesTheOldDialogAndLoadsTheNewScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Dialog oldLoading = ShadowDialog.getLatestDialog();
+
+        controller.recreate();
+        assertFalse(oldLoading.isShowing());
+        finishLoading();
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(gridNames(controller.get()).contains("Notes"));
     }
 
     @Test
