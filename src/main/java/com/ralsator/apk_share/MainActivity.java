@@ -501,12 +501,9 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Reuses the same list object, which the current adapter also holds as its visible
+                // Fills a new list, because the current adapter holds the old one as its visible
                 // list.
-                if (allApps == null)
-                    allApps = new ArrayList<>();
-                else
-                    allApps.clear();
+                allApps = new ArrayList<>();
 
                 Utils.getApplicationList(MainActivity.this, allApps);
 
