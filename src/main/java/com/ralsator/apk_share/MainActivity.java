@@ -489,7 +489,10 @@ public class MainActivity extends AppCompatActivity {
     class AppListTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
-            // The dialog is not cancelable, so it stays up until onPostExecute dismisses it.
+            // The dialog is not cancelable, so it stays up until onPostExecute dismisses it. A
+            // dialog of a task started earlier is dismissed first, as only the last one is kept.
+            if (pDialog != null)
+                pDialog.dismiss();
             pDialog = ProgressDialog.show(getDialogContext(), getResources().getString(R.string.Please_wait), getResources().getString(R.string.loading), true, false, new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface pd) {
                     pDialog.dismiss();

@@ -286,6 +286,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void twoRemovalsInARowLeaveNoLoadingDialogUp() {
+        MainActivity activity = launch();
+        for (String pkg : new String[] {"com.whatsapp", "org.example.notes"}) {
+            shadowOf(pm).deletePackage(pkg);
+            RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        finishLoading();
+
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse(dialog.isShowing());
+        assertFalse(gridNames(activity).contains("Notes"));
+    }
+
+    @Test
     public void languageMenuSwitchesToArabicAndRestarts() {
         MainActivity activity = launch();
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
