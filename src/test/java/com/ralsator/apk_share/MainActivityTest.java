@@ -271,14 +271,18 @@ public class MainActivityTest {
         assertNull(savedPackage(activity));
     }
 
+    /** Removes the package outside the app and delivers the system's PACKAGE_REMOVED broadcast. */
+    private void removeElsewhere(String pkg) {
+        shadowOf(pm).deletePackage(pkg);
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void packageRemovedElsewhereReloadsTheGrid() {
         MainActivity activity = launch();
-        shadowOf(pm).deletePackage("com.whatsapp");
-
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.whatsapp")));
-        shadowOf(Looper.getMainLooper()).idle();
+        removeElsewhere("com.whatsapp");
         finishLoading();
 
         assertFalse(gridNames(activity).contains("WhatsApp"));
@@ -288,12 +292,8 @@ public class MainActivityTest {
     @Test
     public void twoRemovalsInARowLeaveNoLoadingDialogUp() {
         MainActivity activity = launch();
-        for (String pkg : new String[] {"com.whatsapp", "org.example.notes"}) {
-            shadowOf(pm).deletePackage(pkg);
-            RuntimeEnvironment.getApplication().sendBroadcast(
-                    new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        removeElsewhere("com.whatsapp");
+        removeElsewhere("org.example.notes");
         finishLoading();
 
         for (Dialog dialog : ShadowDialog.getShownDialogs())
