@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                popupWindowsort(v);
+                showShareTypesPopup(v);
             }
         });
 
@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
-    private void popupWindowsort(View view) {
+    private void showShareTypesPopup(View view) {
         popupWindow = new PopupWindow(this);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
@@ -396,32 +396,32 @@ public class MainActivity extends AppCompatActivity {
         // dismiss the popup.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-        final ArrayList<String> sortList = new ArrayList<>();
-        sortList.add(getResources().getString(R.string.apk));
-        sortList.add(getResources().getString(R.string.link));
+        final ArrayList<String> shareTypes = new ArrayList<>();
+        shareTypes.add(getResources().getString(R.string.apk));
+        shareTypes.add(getResources().getString(R.string.link));
 
-        sortList.add("More");
-        ShareTypesAdapter adapter = new ShareTypesAdapter(sortList, MainActivity.this);
+        shareTypes.add("More");
+        ShareTypesAdapter adapter = new ShareTypesAdapter(shareTypes, MainActivity.this);
 
         LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View customView = mLayoutInflater.inflate(R.layout.share_type_list, null, false);
 
 
-        ListView lv_sort = (ListView) customView.findViewById(R.id.lv);
-        lv_sort.setAdapter(adapter);
+        ListView lv_share_types = (ListView) customView.findViewById(R.id.lv);
+        lv_share_types.setAdapter(adapter);
 
-        lv_sort.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lv_share_types.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // Positions follow sortList: 0 is APK, 1 is link, and 2 opens the developer page.
+                // Positions follow shareTypes: 0 is APK, 1 is link, and 2 opens the developer page.
                 switch (position) {
                     case 0:
-                        tv_share_type.setText(sortList.get(position));
+                        tv_share_type.setText(shareTypes.get(position));
                         tv_share_type.setTag(APK_ID);
                         break;
                     case 1:
-                        tv_share_type.setText(sortList.get(position));
+                        tv_share_type.setText(shareTypes.get(position));
                         tv_share_type.setTag(LINK_ID);
 
                         break;
