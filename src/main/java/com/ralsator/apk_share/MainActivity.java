@@ -343,8 +343,7 @@ public class MainActivity extends AppCompatActivity {
             AppInfo appInfo = grid_adapter.getMainList().get(count);
             if(appInfo.isChecked()) {
                 ApplicationInfo info = appInfo.getApplicationInfo();
-                final String temp = tempLink + appInfo.getPkgName();
-                Links.add(temp );
+                Links.add(tempLink + appInfo.getPkgName());
                 // publicSourceDir is the installed APK path, shared as a file: URI.
                 File file = new File(info.publicSourceDir);
                 Uri uri = Uri.fromFile(file);
@@ -369,7 +368,7 @@ public class MainActivity extends AppCompatActivity {
                 listString
                         += s + "\t\n\n";
             }
-            intent.putExtra(Intent.EXTRA_TEXT, "" + listString);
+            intent.putExtra(Intent.EXTRA_TEXT, listString);
         }
 
 
